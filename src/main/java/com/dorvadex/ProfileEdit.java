@@ -1,0 +1,155 @@
+package com.dorvadex;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.cordova.api.Plugin;
+import org.apache.cordova.api.PluginResult;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ProfileEdit extends Plugin {
+	public static final String NATIVE_ACTION_STRING = "ProfileEdit";
+	public static final String SUCCESS_PARAMETER = "success";
+	public static final String META = "meta";
+
+	String username = "API_USERNAME";
+	String password = "API_PASSWORD";
+	String input_username;
+	String input_password;
+	String input_data;
+	String ch;
+	String cw;
+	String tw;
+	String waist;
+	String hip;
+	String name;
+	String age;
+	String sex;
+	String ppr;
+	String memno;
+	String metaResult;
+
+	private String result;
+
+	@Override
+	public PluginResult execute(String action, JSONArray data, String callbackId) {
+		Log.d("HelloPlugin", "Hello, this is a native function called from PhoneGap/Cordova!");
+		Log.i("data", "data: " + data.length() + " item(s)");
+		Log.i("action", "action: " + action);
+		JSONArray jArray;
+		jArray = new JSONArray();
+		jArray = data;
+		Log.i("jArray length", "jArray: " + jArray.length());
+
+		for (int i = 0; i < jArray.length(); i++) {
+			try {
+				JSONObject jObject = jArray.getJSONObject(i);
+				input_username = jObject.getString("username");
+				input_password = jObject.getString("pwd");
+				ch = jObject.getString("ch");
+				cw = jObject.getString("cw");
+				tw = jObject.getString("tw");
+				waist = jObject.getString("waist");
+				hip = jObject.getString("hip");
+				name = jObject.getString("name");
+				age = jObject.getString("age");
+				sex = jObject.getString("sex");
+				memno = jObject.getString("memno");
+				ppr = jObject.getString("ppr_u");
+				Log.i("username & password","username: " + username);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		DefaultHttpClient client = new DefaultHttpClient();
+		String url  = ctx.getResources().getString(R.string.HTTP_PROFILEEDIT_ANDROID) + "user=" + input_username + "&currentWeight=" + cw + "&currentHeight=" + ch + "&Waist=" + waist + "&Hip=" + hip + "&targetWeight=" + tw +"&memberno=" + memno + "&name=" + name +"&age=" + age +"&sex=" + sex + "&ppr=" + ppr;
+		Log.i("url", "" + url);
+		HttpGet get = new HttpGet(url);
+		Log.i("HTTP GET request", "" + get);
+		try {
+			HttpResponse response;
+			client.getCredentialsProvider().setCredentials(new AuthScope(null, -1), new UsernamePasswordCredentials(username, password));
+			response = client.execute(get);
+			InputStream is = response.getEntity().getContent();
+
+			int res = response.getStatusLine().getStatusCode();
+
+			if (res == HttpStatus.SC_UNAUTHORIZED
+					|| res == HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED) {
+				Log.w("kumar", "Authentication failed for API "
+						+ get.getURI());
+			}
+
+			Log.w("HTTP status code :", "" + response.getStatusLine().getStatusCode());
+
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+				StringBuilder sb = new StringBuilder();
+				String line = null;
+				while ((line = reader.readLine()) != null) {
+					sb.append(line + "\n");
+				}
+				is.close();
+				result = sb.toString();
+				Log.i("Result", result);
+				if (NATIVE_ACTION_STRING.equals(action)) {
+
+					Log.i("action inside return function", action);
+					try {
+						JSONObject jo = new JSONObject(result);
+						JSONObject meta = jo.getJSONObject(META);
+						Log.i("Result from server", "Result: " + meta);
+						if (meta != null) {
+							Log.i("kumar", "metaData for API "
+									+ url + "; meta :"
+									+ meta);
+
+							metaResult = meta.getString("result");
+							Log.i("metaResult", ""+ metaResult);
+							if (metaResult != null
+									&& metaResult.equals("SUCCESS")) {
+								Log.i("Parsed Result", "SUCCESS");
+								return new PluginResult(PluginResult.Status.OK, ""+ metaResult);
+							}
+							else if(metaResult != null && metaResult.equals("FAILED")){
+								Log.i("Parsed Result", "FAILURE");
+								return new PluginResult(PluginResult.Status.OK, "" + metaResult);
+							}
+
+						}
+
+						else {
+							Log.i("selva", "No metaData for API "
+									+ url);
+							
+						}
+					}
+					catch (JSONException je) {
+						Log.e("JSON catch",
+								"getMeta() : " + je.getMessage());
+					}
+				}
+			}
+			catch (Exception e) {                                           
+				Log.e("Exception", "Error in http connection: " + e.toString());
+			}
+
+		}
+		catch (Exception e) {
+			Log.e("WSclient", "Error in http connection: " + e.getMessage(), e);
+		}
+		return null;
+
+	}
+}
