@@ -101,6 +101,7 @@ public class Expert extends Plugin {
 						result = sb.toString();
 
 						Log.i("Result", result);
+						return new PluginResult(PluginResult.Status.OK, "" + result);
 					} catch (Exception ex) {
 						Log.e("Exception", "Error in http connection: "
 								+ ex.toString());
