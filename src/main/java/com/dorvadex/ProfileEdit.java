@@ -1,5 +1,6 @@
 package com.dorvadex;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -73,7 +74,7 @@ public class ProfileEdit extends Plugin {
 			}
 		}
 		DefaultHttpClient client = new DefaultHttpClient();
-		String url  = ctx.getResources().getString(R.string.HTTP_PROFILEEDIT_ANDROID) + "user=" + input_username + "&currentWeight=" + cw + "&currentHeight=" + ch + "&Waist=" + waist + "&Hip=" + hip + "&targetWeight=" + tw +"&memberno=" + memno + "&name=" + name +"&age=" + age +"&sex=" + sex + "&ppr=" + ppr;
+		String url  = ctx.getResources().getString(R.string.HTTP_PROFILEEDIT_ANDROID) + "user=" + Uri.encode(input_username) + "&currentWeight=" + Uri.encode(cw) + "&currentHeight=" + Uri.encode(ch) + "&Waist=" + Uri.encode(waist) + "&Hip=" + Uri.encode(hip) + "&targetWeight=" + Uri.encode(tw) +"&memberno=" + Uri.encode(memno) + "&name=" + Uri.encode(name) +"&age=" + Uri.encode(age) +"&sex=" + Uri.encode(sex) + "&ppr=" + Uri.encode(ppr);
 		Log.i("url", "" + url);
 		HttpGet get = new HttpGet(url);
 		Log.i("HTTP GET request", "" + get);
