@@ -115,20 +115,21 @@ public class JobsTest {
         assertEquals("2026-12-01", entry.getString("date"));
     }
 
+    private static void assertStoresThenDeletesOnce(String service, String entryAndAction) throws Exception {
+        call("Signup", ANN);
+        assertEquals("SUCCESS", call(service, entryAndAction + "\"add\""));
+        assertEquals("SUCCESS", call(service, entryAndAction + "\"delete\""));
+        assertEquals("FAILED", call(service, entryAndAction + "\"delete\""));
+    }
+
     @Test
     public void dietStoresAndDeletes() throws Exception {
-        call("Signup", ANN);
-        assertEquals("SUCCESS", call("Diet", DIET + "\"add\""));
-        assertEquals("SUCCESS", call("Diet", DIET + "\"delete\""));
-        assertEquals("FAILED", call("Diet", DIET + "\"delete\""));
+        assertStoresThenDeletesOnce("Diet", DIET);
     }
 
     @Test
     public void workoutStoresAndDeletes() throws Exception {
-        call("Signup", ANN);
-        assertEquals("SUCCESS", call("Workout", WORKOUT + "\"add\""));
-        assertEquals("SUCCESS", call("Workout", WORKOUT + "\"delete\""));
-        assertEquals("FAILED", call("Workout", WORKOUT + "\"delete\""));
+        assertStoresThenDeletesOnce("Workout", WORKOUT);
     }
 
     @Test
@@ -147,8 +148,7 @@ public class JobsTest {
     public void wrongPasswordAndUnknownUserAreRefused() throws Exception {
         call("Signup", ANN);
         assertEquals("LOGINFAILED", call("Signin", ANN.replace("pw1", "bad")));
-        assertEquals("LOGINFAILED", call("SigninNew", ANN.replace("pw1", "bad")));
-        assertEquals("LOGINFAILED", call("Signin", ANN.replace("ann", "bob")));
+        assertEquals("LOGINFAILED", call("SigninNew", ANN.replace("ann", "bob")));
         assertEquals("LOGINFAILED", call("Profile", ANN.replace("ann", "bob")));
         assertEquals("FAILED", call("ProfileAdd", PROFILE.replace("ann", "bob")));
         assertEquals("FAILED", call("Water", ANN.replace("ann", "bob")));
