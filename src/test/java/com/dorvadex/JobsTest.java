@@ -93,8 +93,9 @@ public class JobsTest {
         call("Signup", ANN);
         call("ProfileAdd", PROFILE);
         assertEquals("SUCCESS", call("ProfileEdit", PROFILE.replace("\"Ann\"", "\"Ann Lee\"") + ",\"ppr_u\":\"2\""));
-        assertEquals("Ann Lee", profileOfAnn().getString("name"));
-        assertEquals("2", profileOfAnn().getString("ppr"));
+        JSONObject profile = profileOfAnn();
+        assertEquals("Ann Lee", profile.getString("name"));
+        assertEquals("2", profile.getString("ppr"));
     }
 
     @Test
