@@ -68,7 +68,7 @@ public class Diet extends Plugin {
 		
 		Log.d("HelloPlugin", "Hello, this is a native function called from PhoneGap/Cordova!");
 		
-		Log.i("data", "data: " + data);
+		Log.i("data", "data: " + data.length() + " item(s)");
 		Log.i("action", "action: " + action);
 		
 		JSONArray jArray = new JSONArray();
@@ -121,7 +121,7 @@ public class Diet extends Plugin {
 	        HttpResponse response;
 			try {
 				client.getCredentialsProvider().setCredentials(
-		                new AuthScope(null, -1),
+		                new AuthScope(request.getURI().getHost(), request.getURI().getPort()),
 		                new UsernamePasswordCredentials(username, password));
 				response = client.execute(request);
 				 HttpEntity entity = response.getEntity();
@@ -129,7 +129,7 @@ public class Diet extends Plugin {
 			} catch (Exception ex) {
 				Log.e("WSclient", "Error in http connection: "
 						+ ex.getMessage(), ex);
-				return null;
+				return new PluginResult(PluginResult.Status.ERROR, "" + ex.getMessage());
 			}
 			
 			int status = response.getStatusLine().getStatusCode();
@@ -188,7 +188,7 @@ public class Diet extends Plugin {
 	
 				} catch (JSONException e) {
 					Log.e("JSON catch", "getMeta() : " + e.getMessage());
-					return null;
+					return new PluginResult(PluginResult.Status.ERROR, "" + e.getMessage());
 				}
 				} else{
 				return null;
@@ -196,7 +196,7 @@ public class Diet extends Plugin {
 			} catch (Exception ex) {
 				Log.e("Exception", "Error in http connection: "
 						+ ex.toString());
-				return null;
+				return new PluginResult(PluginResult.Status.ERROR, "" + ex.getMessage());
 			}
 		
 	}

@@ -36,7 +36,7 @@ public class Expert extends Plugin {
 	public PluginResult execute(String action, JSONArray data, String callbackId) {
 				Log.d("HelloPlugin", "Hello, this is a native function called from PhoneGap/Cordova!");
 				
-				Log.i("data", "data: " + data);
+				Log.i("data", "data: " + data.length() + " item(s)");
 				Log.i("action", "action: " + action);
 				
 				JSONArray jArray = new JSONArray();
@@ -66,7 +66,7 @@ public class Expert extends Plugin {
 			        HttpResponse response;
 					try {
 						client.getCredentialsProvider().setCredentials(
-				                new AuthScope(null, -1),
+				                new AuthScope(request.getURI().getHost(), request.getURI().getPort()),
 				                new UsernamePasswordCredentials(input_username, input_password));
 						response = client.execute(request);
 						 HttpEntity entity = response.getEntity();
@@ -74,7 +74,7 @@ public class Expert extends Plugin {
 					} catch (Exception ex) {
 						Log.e("WSclient", "Error in http connection: "
 								+ ex.getMessage(), ex);
-						return null;
+						return new PluginResult(PluginResult.Status.ERROR, "" + ex.getMessage());
 					}
 					
 					int status = response.getStatusLine().getStatusCode();
@@ -107,7 +107,7 @@ public class Expert extends Plugin {
 								+ ex.toString());
 					}
 		
-		return null;
+		return new PluginResult(PluginResult.Status.ERROR, "Error in http connection");
 	}
 
 }

@@ -48,7 +48,7 @@ public class Primal extends Plugin {
 	public PluginResult execute(String action, JSONArray data, String callbackId) {
 		Log.d("HelloPlugin", "Hello, this is a native function called from PhoneGap/Cordova!");
 		
-		Log.i("data", "data: " + data);
+		Log.i("data", "data: " + data.length() + " item(s)");
 		Log.i("action", "action: " + action);
 		
 		JSONArray jArray = new JSONArray();
@@ -82,7 +82,7 @@ public class Primal extends Plugin {
 	        HttpResponse response;
 			try {
 				client.getCredentialsProvider().setCredentials(
-		                new AuthScope(null, -1),
+		                new AuthScope(request.getURI().getHost(), request.getURI().getPort()),
 		                new UsernamePasswordCredentials(username, password));
 				response = client.execute(request);
 
@@ -90,7 +90,7 @@ public class Primal extends Plugin {
 			} catch (Exception ex) {
 				Log.e("WSclient", "Error in http connection: "
 						+ ex.getMessage(), ex);
-				return null;
+				return new PluginResult(PluginResult.Status.ERROR, "" + ex.getMessage());
 			}
 			
 			int status = response.getStatusLine().getStatusCode();
@@ -150,7 +150,7 @@ public class Primal extends Plugin {
 
 				} catch (JSONException e) {
 					Log.e("JSON catch", "getMeta() : " + e.getMessage());
-					return null;
+					return new PluginResult(PluginResult.Status.ERROR, "" + e.getMessage());
 				}
 				} else{
 				return null;
@@ -158,7 +158,7 @@ public class Primal extends Plugin {
 			} catch (Exception ex) {
 				Log.e("Exception", "Error in http connection: "
 						+ ex.toString());
-				return null;
+				return new PluginResult(PluginResult.Status.ERROR, "" + ex.getMessage());
 			}
 		
 	}

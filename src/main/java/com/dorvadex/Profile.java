@@ -49,7 +49,7 @@ public class Profile extends Plugin {
 	public PluginResult execute(String action, JSONArray data, String callbackId) {
 	Log.d("HelloPlugin", "Hello, this is a native function called from PhoneGap/Cordova!");
 	
-	Log.i("data", "data: " + data);
+	Log.i("data", "data: " + data.length() + " item(s)");
 	Log.i("action", "action: " + action);
 	
 	JSONArray jArray = new JSONArray();
@@ -80,7 +80,7 @@ public class Profile extends Plugin {
         HttpResponse response;
 		try {
 			client.getCredentialsProvider().setCredentials(
-	                new AuthScope(null, -1),
+	                new AuthScope(request.getURI().getHost(), request.getURI().getPort()),
 	                new UsernamePasswordCredentials(username, password));
 			response = client.execute(request);
 			 
@@ -89,7 +89,7 @@ public class Profile extends Plugin {
 		} catch (Exception ex) {
 			Log.e("WSclient", "Error in http connection: "
 					+ ex.getMessage(), ex);
-			return null;
+			return new PluginResult(PluginResult.Status.ERROR, "" + ex.getMessage());
 		}
 		
 		int status = response.getStatusLine().getStatusCode();
@@ -149,7 +149,7 @@ public class Profile extends Plugin {
 
 			} catch (JSONException e) {
 				Log.e("JSON catch", "getMeta() : " + e.getMessage());
-				return null;
+				return new PluginResult(PluginResult.Status.ERROR, "" + e.getMessage());
 			}
 			} else{
 			return null;
@@ -157,7 +157,7 @@ public class Profile extends Plugin {
 		} catch (Exception ex) {
 			Log.e("Exception", "Error in http connection: "
 					+ ex.toString());
-			return null;
+			return new PluginResult(PluginResult.Status.ERROR, "" + ex.getMessage());
 		}
 	
   }

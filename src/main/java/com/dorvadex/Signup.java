@@ -63,7 +63,7 @@ public class Signup extends Plugin {
 		//adding username and password
 		try {
 			HttpResponse response;
-			client.getCredentialsProvider().setCredentials(new AuthScope(null, -1), new UsernamePasswordCredentials(username, password));
+			client.getCredentialsProvider().setCredentials(new AuthScope(get.getURI().getHost(), get.getURI().getPort()), new UsernamePasswordCredentials(username, password));
 			response = client.execute(get);
 			InputStream is = response.getEntity().getContent();
 
@@ -126,16 +126,19 @@ public class Signup extends Plugin {
 					catch (JSONException je) {
 						Log.e("JSON catch",
 								"getMeta() : " + je.getMessage());
+						return new PluginResult(PluginResult.Status.ERROR, "" + je.getMessage());
 					}
 				}
 			}
 			catch (Exception e) {                                           
 				Log.e("Exception", "Error in http connection: " + e.toString());
+				return new PluginResult(PluginResult.Status.ERROR, "" + e.getMessage());
 			}
 
 		}
 		catch (Exception e) {
 			Log.e("WSclient", "Error in http connection: " + e.getMessage(), e);
+			return new PluginResult(PluginResult.Status.ERROR, "" + e.getMessage());
 		}
 		return null;
     }

@@ -39,7 +39,7 @@ public class Water extends Plugin {
     @Override
 	public PluginResult execute(String action, JSONArray data, String callbackId) {
 		Log.d("HelloPlugin", "Hello, this is a native function called from PhoneGap/Cordova!");
-		Log.i("data", "data: " + data);
+		Log.i("data", "data: " + data.length() + " item(s)");
 		Log.i("action", "action: " + action);
 		JSONArray jArray = new JSONArray();
 		jArray = data;
@@ -69,19 +69,19 @@ Log.i("HTTP GET request", "" + httpGet);
 		HttpResponse httpResponse=null;
 		InputStream in=null;
 		try {
-			// The AuthScope with a null host and port -1 matches any host and port, so these fixed
-			// credentials are offered to whichever server the URL names.
+			// The AuthScope holds the URL's own host and port, so these fixed credentials are
+			// offered only to the server the URL names.
 			httpClient.getCredentialsProvider().setCredentials(
-					new AuthScope(null, -1),
+					new AuthScope(httpGet.getURI().getHost(), httpGet.getURI().getPort()),
 					new UsernamePasswordCredentials(username, password));
 			
 			 httpResponse = httpClient.execute(httpGet);
 			 in = httpResponse.getEntity().getContent();
 		} catch (Exception e) {
 			Log.e("WSclient", "Error in http connection: " + e.getMessage(), e);
-			// A null result reaches the caller when the request cannot be sent or the response has
+			// An error result reaches the caller when the request cannot be sent or the response has
 			// no entity.
-			return null;
+			return new PluginResult(PluginResult.Status.ERROR, "" + e.getMessage());
 		} 
 		// 401 and 407 are only logged; the body is still read and parsed as usual.
 		int status = httpResponse.getStatusLine().getStatusCode();
@@ -132,15 +132,15 @@ Log.i("HTTP GET request", "" + httpGet);
 			        }
 				}catch(JSONException e){
 					Log.e("JSON catch", "getMeta() : " + e.getMessage());
-					return null;	
+					return new PluginResult(PluginResult.Status.ERROR, "" + e.getMessage());	
 				}
 			
 			}
 		} catch (Exception e) {
 			Log.e("Exception", "Error in http connection: " + e.toString());
+			return new PluginResult(PluginResult.Status.ERROR, "" + e.getMessage());
 		}
-		// Reached for a non-matching action, a result other than SUCCESS or FAILED, or a read
-		// error.
+		// Reached for a non-matching action or a result other than SUCCESS or FAILED.
 		return null;
 	}
 }

@@ -40,7 +40,7 @@ public class Watertable extends Plugin {
     @Override
 	public PluginResult execute(String action, JSONArray data, String callbackId) {
 		Log.d("HelloPlugin", "Hello, this is a native function called from PhoneGap/Cordova!");
-		Log.i("data", "data: " + data);
+		Log.i("data", "data: " + data.length() + " item(s)");
 		Log.i("action", "action: " + action);
 		JSONArray jArray = new JSONArray();
 		jArray = data;
@@ -75,18 +75,18 @@ Log.i("HTTP GET request", "" + httpGet);
 		HttpResponse httpResponse=null;
 		InputStream in=null;
 		try {
-			// An AuthScope with a null host and port -1 matches any server, so the fixed
-			// credentials are sent to whatever host the resource URL points at.
+			// The AuthScope holds the URL's own host and port, so the fixed credentials are sent
+			// only to the host the resource URL points at.
 			httpClient.getCredentialsProvider().setCredentials(
-					new AuthScope(null, -1),
+					new AuthScope(httpGet.getURI().getHost(), httpGet.getURI().getPort()),
 					new UsernamePasswordCredentials(username, password));
 			
 			 httpResponse = httpClient.execute(httpGet);
 			 in = httpResponse.getEntity().getContent();
 		} catch (Exception e) {
 			Log.e("WSclient", "Error in http connection: " + e.getMessage(), e);
-			// A null return here means the request failed before any status was known.
-			return null;
+			// An error result here means the request failed before any status was known.
+			return new PluginResult(PluginResult.Status.ERROR, "" + e.getMessage());
 		} 
 		int status = httpResponse.getStatusLine().getStatusCode();
 		// An authentication failure only produces a warning; processing continues with whatever
@@ -117,7 +117,7 @@ Log.i("HTTP GET request", "" + httpGet);
 				try{
 				JSONObject jo = new JSONObject(result);
 				   // A missing "meta" key throws and lands in the JSONException handler, which
-				   // returns null.
+				   // returns an error result.
 				   JSONObject metaData= jo.getJSONObject(META);
 				   Log.i("Result from server", "Result: " + metaData);
 				   if (null != metaData) {
@@ -138,12 +138,13 @@ Log.i("HTTP GET request", "" + httpGet);
 			        }
 				}catch(JSONException e){
 					Log.e("JSON catch", "getMeta() : " + e.getMessage());
-					return null;	
+					return new PluginResult(PluginResult.Status.ERROR, "" + e.getMessage());	
 				}
 			
 			}
 		} catch (Exception e) {
 			Log.e("Exception", "Error in http connection: " + e.toString());
+			return new PluginResult(PluginResult.Status.ERROR, "" + e.getMessage());
 		}
 		
 		// A null return also covers any meta result other than SUCCESS or FAILED.

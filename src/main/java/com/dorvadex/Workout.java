@@ -46,7 +46,7 @@ public class Workout extends Plugin {
     @Override
 	public PluginResult execute(String action, JSONArray data, String callbackId) {
 		Log.d("HelloPlugin", "Hello, this is a native function called from PhoneGap/Cordova!");
-		Log.i("data", "data: " + data);
+		Log.i("data", "data: " + data.length() + " item(s)");
 		Log.i("action", "action: " + action);
 		JSONArray jArray = new JSONArray();
 		jArray = data;
@@ -86,18 +86,18 @@ Log.i("HTTP GET request", "" + httpGet);
 		HttpResponse httpResponse=null;
 		InputStream in=null;
 		try {
-			// An AuthScope of null host and -1 port applies to any host and port, so the fixed
-			// credentials go to whichever server the URL resolves to.
+			// The AuthScope holds the URL's own host and port, so the fixed credentials go only
+			// to the server the URL names.
 			httpClient.getCredentialsProvider().setCredentials(
-					new AuthScope(null, -1),
+					new AuthScope(httpGet.getURI().getHost(), httpGet.getURI().getPort()),
 					new UsernamePasswordCredentials(username, password));
 			
 			 httpResponse = httpClient.execute(httpGet);
 			 in = httpResponse.getEntity().getContent();
 		} catch (Exception e) {
 			Log.e("WSclient", "Error in http connection: " + e.getMessage(), e);
-			// When the connection fails, the caller receives null rather than an error result.
-			return null;
+			// When the connection fails, the caller receives an error result.
+			return new PluginResult(PluginResult.Status.ERROR, "" + e.getMessage());
 		} 
 		int status = httpResponse.getStatusLine().getStatusCode();
 		// 401 and 407 are logged only, and the body is still parsed.
@@ -127,7 +127,7 @@ Log.i("HTTP GET request", "" + httpGet);
 				try{
 				JSONObject jo = new JSONObject(result);
 				   // If "meta" is absent this call throws, which is handled below by returning
-				   // null.
+				   // an error result.
 				   JSONObject metaData= jo.getJSONObject(META);
 				   Log.i("Result from server", "Result: " + metaData);
 				   if (null != metaData) {
@@ -148,16 +148,16 @@ Log.i("HTTP GET request", "" + httpGet);
 			        }
 				}catch(JSONException e){
 					Log.e("JSON catch", "getMeta() : " + e.getMessage());
-					return null;	
+					return new PluginResult(PluginResult.Status.ERROR, "" + e.getMessage());	
 				}
 			
 			}
 		} catch (Exception e) {
 			Log.e("Exception", "Error in http connection: " + e.toString());
+			return new PluginResult(PluginResult.Status.ERROR, "" + e.getMessage());
 		}
 		
-		// Reached for an unmatched action, an unexpected meta result, or an error while reading
-		// the body.
+		// Reached for an unmatched action or an unexpected meta result.
 		return null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.dorvadex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.net.Uri;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import server.BackendServer;
 
@@ -48,6 +50,9 @@ public class JobsTest {
 
     private static String call(String service, String action, String json) throws Exception {
         PluginResult result = CordovaExample.exec(service, action, new JSONArray("[{" + json + "}]"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("password logged: " + item.msg, item.msg.contains("pw1"));
+        }
         if (result == null) return null;
         assertEquals(PluginResult.Status.OK, result.getStatus());
         return result.getMessage();
@@ -163,11 +168,11 @@ public class JobsTest {
     }
 
     @Test
-    public void noServerGivesNull() throws Exception {
+    public void noServerGivesAnError() throws Exception {
         backend.stop(0);
-        assertNull(call("Signup", ANN));
-        assertNull(call("Diet", DIET + "\"add\""));
-        assertNull(call("Water", ANN));
-        assertNull(call("Expert", ANN));
+        for (String service : new String[] {"Signup", "Diet", "Water", "Expert"}) {
+            PluginResult result = CordovaExample.exec(service, service, new JSONArray("[{" + DIET + "\"add\"}]"));
+            assertEquals(service, PluginResult.Status.ERROR, result.getStatus());
+        }
     }
 }

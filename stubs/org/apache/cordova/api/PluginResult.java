@@ -3,7 +3,7 @@
 package org.apache.cordova.api;
 
 public class PluginResult {
-    public enum Status { OK }
+    public enum Status { OK, ERROR }
 
     private final Status status;
     private final String message;
