@@ -105,9 +105,8 @@ public class Expert extends Plugin {
 					} catch (Exception ex) {
 						Log.e("Exception", "Error in http connection: "
 								+ ex.toString());
+						return new PluginResult(PluginResult.Status.ERROR, "" + ex.getMessage());
 					}
-		
-		return new PluginResult(PluginResult.Status.ERROR, "Error in http connection");
 	}
 
 }
