@@ -39,8 +39,7 @@ public class Expert extends Plugin {
 				Log.i("data", "data: " + data.length() + " item(s)");
 				Log.i("action", "action: " + action);
 				
-				JSONArray jArray = new JSONArray();
-				jArray=data;
+				JSONArray jArray = data;
 				Log.i("jArray length", "jArray: " + jArray.length());
 				
 				for (int i = 0; i < jArray.length(); i++) {

@@ -61,8 +61,7 @@ public class ProfileAdd extends Plugin {
 		Log.i("data", "data: " + data.length() + " item(s)");
 		Log.i("action", "action: " + action);
 		
-		JSONArray jArray = new JSONArray();
-		jArray=data;
+		JSONArray jArray = data;
 		Log.i("jArray length", "jArray: " + jArray.length());
 		
 		for (int i = 0; i < jArray.length(); i++) {

@@ -38,9 +38,7 @@ public class SigninNew extends Plugin {
 		Log.d("HelloPlugin", "Hello, this is a native function called from PhoneGap/Cordova!");
 		Log.i("data", "data: " + data.length() + " item(s)");
 		Log.i("action", "action: " + action);
-		JSONArray jArray;
-		jArray = new JSONArray();
-		jArray = data;
+		JSONArray jArray = data;
 		Log.i("jArray length", "jArray: " + jArray.length());
 
 		for(int i=0; i < jArray.length(); i++) { 

@@ -41,8 +41,7 @@ public class Water extends Plugin {
 		Log.d("HelloPlugin", "Hello, this is a native function called from PhoneGap/Cordova!");
 		Log.i("data", "data: " + data.length() + " item(s)");
 		Log.i("action", "action: " + action);
-		JSONArray jArray = new JSONArray();
-		jArray = data;
+		JSONArray jArray = data;
 		Log.i("jArray length", "jArray: " + jArray.length());
 		// Each array element overwrites the previous values, so only the last object that parses
 		// fully decides the request. An element missing "username" or "pwd" is logged and skipped,

@@ -42,8 +42,7 @@ public class Watertable extends Plugin {
 		Log.d("HelloPlugin", "Hello, this is a native function called from PhoneGap/Cordova!");
 		Log.i("data", "data: " + data.length() + " item(s)");
 		Log.i("action", "action: " + action);
-		JSONArray jArray = new JSONArray();
-		jArray = data;
+		JSONArray jArray = data;
 		Log.i("jArray length", "jArray: " + jArray.length());
 		// Values from each array element replace the previous ones, so the last fully parsed
 		// element wins. An element missing any of the five keys is skipped after logging, and

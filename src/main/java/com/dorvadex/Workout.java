@@ -48,8 +48,7 @@ public class Workout extends Plugin {
 		Log.d("HelloPlugin", "Hello, this is a native function called from PhoneGap/Cordova!");
 		Log.i("data", "data: " + data.length() + " item(s)");
 		Log.i("action", "action: " + action);
-		JSONArray jArray = new JSONArray();
-		jArray = data;
+		JSONArray jArray = data;
 		Log.i("jArray length", "jArray: " + jArray.length());
 		// Every element overwrites the fields, so the last fully parsed element decides the
 		// request. A missing key aborts that element after logging, but fields assigned before the
