@@ -8,7 +8,6 @@ import java.io.InputStreamReader;
 
 import org.apache.cordova.api.Plugin;
 import org.apache.cordova.api.PluginResult;
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
@@ -68,8 +67,7 @@ public class Expert extends Plugin {
 				                new AuthScope(request.getURI().getHost(), request.getURI().getPort()),
 				                new UsernamePasswordCredentials(input_username, input_password));
 						response = client.execute(request);
-						 HttpEntity entity = response.getEntity();
-						is = entity.getContent();
+						is = response.getEntity().getContent();
 					} catch (Exception ex) {
 						Log.e("WSclient", "Error in http connection: "
 								+ ex.getMessage(), ex);
@@ -77,7 +75,6 @@ public class Expert extends Plugin {
 					}
 					
 					int status = response.getStatusLine().getStatusCode();
-					response.getStatusLine();
 					if (status == HttpStatus.SC_UNAUTHORIZED
 							|| status == HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED) {
 						Log.w("apiLog", "Authentication failed for API " + request.getURI());

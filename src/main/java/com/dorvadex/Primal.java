@@ -93,7 +93,6 @@ public class Primal extends Plugin {
 			}
 			
 			int status = response.getStatusLine().getStatusCode();
-			response.getStatusLine();
 			if (status == HttpStatus.SC_UNAUTHORIZED
 					|| status == HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED) {
 				Log.w("apiLog", "Authentication failed for API " + request.getURI());
