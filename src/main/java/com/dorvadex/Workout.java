@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import org.apache.cordova.api.Plugin;
 import org.apache.cordova.api.PluginResult;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.methods.HttpGet;
@@ -100,7 +101,7 @@ Log.i("HTTP GET request", "" + httpGet);
 		} 
 		int status = httpResponse.getStatusLine().getStatusCode();
 		// 401 and 407 are logged only, and the body is still parsed.
-		if (status == 401 || status == 407 ) {
+		if (status == HttpStatus.SC_UNAUTHORIZED || status == HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED) {
 			  Log.w("jordan", "Authentication failed for API " + httpGet.getURI());
 		 }
 		Log.w("HTTP status code :", "" + httpResponse.getStatusLine().getStatusCode());
