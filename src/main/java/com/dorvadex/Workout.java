@@ -21,8 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Cordova plugin that sends a workout record (action, delete flag, id, date, exercise, calorie,
- * count) as an authenticated HTTP GET. The JSON "action" key is kept in action1 because the method
- * parameter action already holds the Cordova action name.
+ * count) as an authenticated HTTP GET. The JSON "action" key is kept in workoutAction because the
+ * method parameter action already holds the Cordova action name.
  */
 public class Workout extends Plugin {
     String username = "USERNAME";
@@ -35,7 +35,7 @@ public class Workout extends Plugin {
 	String date ;
 	String calorie ;
 	String count ;
-	String action1 ;
+	String workoutAction ;
 	String delete_action ;
 	
 	public static final String NATIVE_ACTION_STRING = "Workout";
@@ -63,7 +63,7 @@ public class Workout extends Plugin {
 						exercise = jObject.getString("exercise");
 						date = jObject.getString("date") ;
 						calorie = jObject.getString("calorie") ;
-						action1 = jObject.getString("action") ;
+						workoutAction = jObject.getString("action") ;
 						count = jObject.getString("count") ;
 						delete_action = jObject.getString("delete_action") ;
 						Log.i("username & password", "username: " + username);
@@ -77,7 +77,7 @@ public class Workout extends Plugin {
 		 DefaultHttpClient httpClient = new DefaultHttpClient();
 			// All nine query values are encoded with Uri.encode; device is fixed to "a". The query
 			// key is "workoutid" even though the input key is "workout_id".
-			String url = ctx.getResources().getString(R.string.HTTP_WORKOUT)+"username="+Uri.encode(input_username)+"&action="+Uri.encode(action1)+
+			String url = ctx.getResources().getString(R.string.HTTP_WORKOUT)+"username="+Uri.encode(input_username)+"&action="+Uri.encode(workoutAction)+
 					"&delete_action="+Uri.encode(delete_action)+"&device=a"+"&workoutid="+Uri.encode(workout_id)+"&date="+Uri.encode(date)+
 					"&exercise="+Uri.encode(exercise)+"&calorie="+Uri.encode(calorie)+"&count="+Uri.encode(count);
 Log.i("url", "" + url);
